@@ -599,11 +599,16 @@ public class FocusManager {
     }
 
     /**
-     * Does not blur the previous view, so every caller calls blurCurrentFocus first.
+     * Does not blur the previous view, so every caller calls blurCurrentFocus first. The view is
+     * remembered as its container's last focused view, which takeFocus restores.
      */
     private void focusView(GamepadInteractable view, boolean positionView) {
         view.focusView();
         currentFocusGamepadInteractableView = view;
+        FocusContainer focusContainer = getFocusContainerFromChild(view);
+        if (focusContainer != null) {
+            focusContainer.setLastFocusedView(view);
+        }
         if (positionView) {
             positionFocusedView();
         }
