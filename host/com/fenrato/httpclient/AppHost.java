@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,25 +41,30 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
   /** An Xbox One S controller, which ControllerMappings.yaml lists, and a device that no group lists. */
-  public static final int CONTROLLER = 1;
-  public static final int UNKNOWN_CONTROLLER = 2;
+  public static final int CONTROLLER = 100;
+  public static final int UNKNOWN_CONTROLLER = 101;
+  private static final long FRAME_MILLIS = 20;
 
   /** Launches MainActivity with a fresh FocusManager and the two controllers plugged in. */
   public static MainActivity start() {
     ReflectionHelpers.setStaticField(FocusManager.class, "INSTANCE", null);
+    // React Native's UIManager asks for a frame on every frame; frames come only as the clock moves.
+    ShadowChoreographer.setPaused(true);
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     InputManager inputManager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
     int sources = InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK | InputDevice.SOURCE_DPAD;
     shadowOf(inputManager).addInputDevice(InputDeviceBuilder.newBuilder().setId(CONTROLLER)
         .setVendorId(0x045e).setProductId(0x02ea).setSources(sources).build());
     shadowOf(inputManager).addInputDevice(InputDeviceBuilder.newBuilder().setId(UNKNOWN_CONTROLLER)
         .setVendorId(0x1234).setProductId(0x5678).setSources(sources).build());
-    return Robolectric.buildActivity(MainActivity.class).setup().get();
+    return activity;
   }
 
   /**
@@ -99,8 +105,10 @@ public class AppHost {
 
   public static void key(MainActivity activity, int device, int keyCode, int action) {
     long now = SystemClock.uptimeMillis();
-    activity.dispatchKeyEvent(new KeyEvent(now, now, action, keyCode, 0, 0, device, 0, 0,
-        InputDevice.SOURCE_GAMEPAD));
+    KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, device, 0, 0, InputDevice.SOURCE_GAMEPAD);
+    // Robolectric's events answer getDevice from a field rather than from the device id.
+    shadowOf(event).setDevice(InputDevice.getDevice(device));
+    activity.dispatchKeyEvent(event);
   }
 
   /** Sends one joystick motion event holding the given axis and value pairs. */
@@ -112,9 +120,11 @@ public class AppHost {
     MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
     properties.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
     long now = SystemClock.uptimeMillis();
-    activity.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
+    MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
         new MotionEvent.PointerProperties[] {properties}, new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1,
-        device, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        device, 0, InputDevice.SOURCE_JOYSTICK, 0);
+    shadowOf(event).setDevice(InputDevice.getDevice(device));
+    activity.dispatchGenericMotionEvent(event);
   }
 
   public static void touch(MainActivity activity) {
@@ -122,11 +132,14 @@ public class AppHost {
     activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
   }
 
-  /** Lets the timers (on their own threads) and then the main looper run for the given time. */
+  /**
+   * Lets the main looper run a frame, the timers (on their own threads) run for the given time, and
+   * the main looper run a frame again.
+   */
   public static void idle(long millis) throws InterruptedException {
-    ShadowLooper.idleMainLooper();
+    ShadowLooper.idleMainLooper(FRAME_MILLIS, TimeUnit.MILLISECONDS);
     Thread.sleep(millis);
-    ShadowLooper.idleMainLooper();
+    ShadowLooper.idleMainLooper(FRAME_MILLIS, TimeUnit.MILLISECONDS);
   }
 
   @Test

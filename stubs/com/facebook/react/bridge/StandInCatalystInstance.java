@@ -2,15 +2,18 @@
  * Stand-in for React Native's CatalystInstance, the native bridge to the JavaScript engine, both
  * Android-only native libraries that cannot run here. getJSModule hands out a stand-in JavaScript
  * side: each call on a JavaScript module (RCTEventEmitter.receiveEvent, RCTDeviceEventEmitter.emit)
- * is printed and recorded in CALLS. getReactQueueConfiguration answers with no queue threads;
- * every other bridge call does nothing.
+ * is printed and recorded in CALLS. The native modules that it is created with are found by type
+ * or name, and every queue (UI, native modules, JavaScript) runs on the main looper through React
+ * Native's own queue classes. Every other bridge call does nothing.
  */
 package com.facebook.react.bridge;
 
 import android.content.res.AssetManager;
 
-import com.facebook.react.bridge.queue.MessageQueueThread;
+import com.facebook.react.bridge.queue.MessageQueueThreadSpec;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
+import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
 import com.facebook.react.turbomodule.core.interfaces.JSCallInvokerHolder;
 
 import java.lang.reflect.Proxy;
@@ -24,10 +27,18 @@ public final class StandInCatalystInstance implements CatalystInstance {
   /** Every call that reached the JavaScript side, as "Module.method [arguments]". */
   public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<>());
 
-  private StandInCatalystInstance() {}
+  private final Collection<NativeModule> nativeModules;
+  private final ReactQueueConfiguration queueConfiguration = ReactQueueConfigurationImpl.create(
+      ReactQueueConfigurationSpec.builder().setJSQueueThreadSpec(MessageQueueThreadSpec.mainThreadSpec())
+          .setNativeModulesQueueThreadSpec(MessageQueueThreadSpec.mainThreadSpec()).build(),
+      e -> { throw new RuntimeException(e); });
 
-  public static CatalystInstance create() {
-    return new StandInCatalystInstance();
+  private StandInCatalystInstance(Collection<NativeModule> nativeModules) {
+    this.nativeModules = nativeModules;
+  }
+
+  public static CatalystInstance create(Collection<NativeModule> nativeModules) {
+    return new StandInCatalystInstance(nativeModules);
   }
 
   @Override
@@ -47,12 +58,37 @@ public final class StandInCatalystInstance implements CatalystInstance {
 
   @Override
   public ReactQueueConfiguration getReactQueueConfiguration() {
-    return new ReactQueueConfiguration() {
-      @Override public MessageQueueThread getUIQueueThread() { return null; }
-      @Override public MessageQueueThread getNativeModulesQueueThread() { return null; }
-      @Override public MessageQueueThread getJSQueueThread() { return null; }
-      @Override public void destroy() {}
-    };
+    return queueConfiguration;
+  }
+
+  @Override
+  public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
+    for (NativeModule module : nativeModules) {
+      if (nativeModuleInterface.isInstance(module)) {
+        return nativeModuleInterface.cast(module);
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public NativeModule getNativeModule(String moduleName) {
+    for (NativeModule module : nativeModules) {
+      if (module.getName().equals(moduleName)) {
+        return module;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public <T extends NativeModule> boolean hasNativeModule(Class<T> nativeModuleInterface) {
+    return getNativeModule(nativeModuleInterface) != null;
+  }
+
+  @Override
+  public Collection<NativeModule> getNativeModules() {
+    return nativeModules;
   }
 
   @Override public void runJSBundle() {}
@@ -63,11 +99,7 @@ public final class StandInCatalystInstance implements CatalystInstance {
   @Override public void destroy() {}
   @Override public boolean isDestroyed() { return false; }
   @Override public void initialize() {}
-  @Override public <T extends NativeModule> boolean hasNativeModule(Class<T> nativeModuleInterface) { return false; }
-  @Override public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) { return null; }
-  @Override public NativeModule getNativeModule(String moduleName) { return null; }
   @Override public JSIModule getJSIModule(JSIModuleType moduleType) { return null; }
-  @Override public Collection<NativeModule> getNativeModules() { return Collections.emptyList(); }
   @Override public void extendNativeModules(NativeModuleRegistry modules) {}
   @Override public void addBridgeIdleDebugListener(NotThreadSafeBridgeIdleDebugListener listener) {}
   @Override public void removeBridgeIdleDebugListener(NotThreadSafeBridgeIdleDebugListener listener) {}

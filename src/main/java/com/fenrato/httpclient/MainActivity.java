@@ -16,10 +16,13 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.StandInCatalystInstance;
 import com.facebook.react.uimanager.DisplayMetricsHolder;
+import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.microsoft.react.gamepadnavigation.GamepadNavigation;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,10 +37,8 @@ public class MainActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(this);
+    ReactChoreographer.initialize();
     reactContext = new ReactApplicationContext(this);
-    // React Native's JavaScript engine and bridge are native libraries; stubs/ stands in for them.
-    reactContext.initializeWithInstance(StandInCatalystInstance.create());
-    themedReactContext = new ThemedReactContext(reactContext, this);
     ReactPackage reactPackage = new AppPackage();
     for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
       nativeModules.put(module.getName(), module);
@@ -45,6 +46,12 @@ public class MainActivity extends Activity {
     for (ViewManager manager : reactPackage.createViewManagers(reactContext)) {
       viewManagers.put(manager.getName(), manager);
     }
+    // React Native's UIManager, which its text input asks for its layout data.
+    NativeModule uiManager = new UIManagerModule(reactContext, new ArrayList<>(viewManagers.values()), -1);
+    nativeModules.put(uiManager.getName(), uiManager);
+    // React Native's JavaScript engine and bridge are native libraries; stubs/ stands in for them.
+    reactContext.initializeWithInstance(StandInCatalystInstance.create(nativeModules.values()));
+    themedReactContext = new ThemedReactContext(reactContext, this);
     rootView = new FrameLayout(themedReactContext);
     setContentView(rootView);
     GamepadNavigation.initialize(this, rootView);
