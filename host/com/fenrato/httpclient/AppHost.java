@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -52,9 +55,10 @@ public class AppHost {
   public static final int UNKNOWN_CONTROLLER = 101;
   private static final long FRAME_MILLIS = 20;
 
-  /** Launches MainActivity with a fresh FocusManager and the two controllers plugged in. */
+  /** Launches MainActivity with fresh FocusManager and LocalBroadcastManager singletons and the two controllers plugged in. */
   public static MainActivity start() {
     ReflectionHelpers.setStaticField(FocusManager.class, "INSTANCE", null);
+    ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     // React Native's UIManager asks for a frame on every frame; frames come only as the clock moves.
     ShadowChoreographer.setPaused(true);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -145,9 +149,17 @@ public class AppHost {
   @Test
   public void run() throws Exception {
     MainActivity activity = start();
-    Map<String, View> views = new HashMap<>();
+    play(activity, new HashMap<>(), Files.readAllLines(Paths.get(System.getProperty("layout"))));
+    System.out.println("Build constants: " + ((BaseJavaModule) activity.getNativeModule("Build")).getConstants());
+  }
+
+  /**
+   * Plays layout and input lines (see host/example-layout.txt) on the activity; views holds the
+   * created views by their ids.
+   */
+  public static void play(MainActivity activity, Map<String, View> views, List<String> lines) throws Exception {
     int device = CONTROLLER;
-    for (String line : Files.readAllLines(Paths.get(System.getProperty("layout")))) {
+    for (String line : lines) {
       String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
       if (w[0].isEmpty()) {
         continue;
@@ -186,6 +198,5 @@ public class AppHost {
       }
       idle(0);
     }
-    System.out.println("Build constants: " + ((BaseJavaModule) activity.getNativeModule("Build")).getConstants());
   }
 }
