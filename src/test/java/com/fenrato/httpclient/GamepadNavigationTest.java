@@ -67,8 +67,8 @@ public class GamepadNavigationTest {
   public void stickRepeatsPastTheDeadzoneAndStopsInsideIt() throws Exception {
     input("hat 0 0");
     assertEquals(Arrays.asList(), input("stick 0.6 0"));
-    assertEquals(Arrays.asList(event(11, "onBlur"), event(12, "onFocus")), input("stick 0.8 0", "wait 100"));
-    assertEquals(Arrays.asList(event(12, "onBlur"), event(13, "onFocus")), input("wait 200"));
+    assertEquals(Arrays.asList(event(11, "onBlur"), event(12, "onFocus")), input("stick 0.8 0", "wait 50"));
+    assertEquals(Arrays.asList(event(12, "onBlur"), event(13, "onFocus")), input("wait 300"));
     assertEquals(Arrays.asList(), input("stick 0.5 0", "wait 500"));
   }
 
