@@ -49,14 +49,14 @@ public class FocusManager {
     private FocusContainer currentFocusContainer;
     /**
      * Set when navigate jumps into a related container, which is then sent onFocus. That container
-     * gets onBlur when focus returns to the current container, or on takeFocus, or when touch mode
-     * starts.
+     * gets onBlur when focus returns to the current container, or moves on to another related
+     * container, or on takeFocus, or when touch mode starts.
      */
     private FocusContainer containerWithFocusedChildren;
     private static FocusManager INSTANCE;
     /**
      * Nearest GamepadScrollable ancestor of the focused view, cached for trigger input. It is
-     * looked up only while null, and the trigger timer clears it after re-navigating.
+     * looked up only while null, and cleared whenever the focused view is blurred.
      */
     private GamepadScrollable currentGamepadScrollable;
     /**
@@ -226,10 +226,11 @@ public class FocusManager {
                 }
             }
 
-            // Walks up from the focused view to cache the nearest scrollable. With no focused view
-            // the loop does not run and the trigger step is skipped.
+            // Walks up from the focused view, as it stands after this event's move, to cache the
+            // nearest scrollable. With no focused view the loop does not run and the trigger step
+            // is skipped.
             if (currentGamepadScrollable == null) {
-                ViewParent closestParentScrollable = focusedView;
+                ViewParent closestParentScrollable = currentFocusGamepadInteractableView;
                 while (closestParentScrollable != null) {
                     if (closestParentScrollable instanceof GamepadScrollable) {
                         currentGamepadScrollable = (GamepadScrollable)closestParentScrollable;
@@ -541,6 +542,7 @@ public class FocusManager {
                     if (containerWithFocusedChildren != null
                             && containerWithFocusedChildren != this.currentFocusContainer) {
                         containerWithFocusedChildren.sendOnBlur();
+                        containerWithFocusedChildren = null;
                     }
                     blurCurrentFocus();
                     focusView(nextFocusView, positionView);
@@ -567,8 +569,11 @@ public class FocusManager {
                         focusableChildrenFromRelatedContainer
                 );
                 if (nextFocusView != null) {
-                    // Records the container that now holds focus so it can be sent onBlur when
-                    // focus later leaves it.
+                    // Blurs the related container that held focus, then records the container
+                    // that now holds focus so it can be sent onBlur when focus later leaves it.
+                    if (containerWithFocusedChildren != null) {
+                        containerWithFocusedChildren.sendOnBlur();
+                    }
                     containerWithFocusedChildren = getFocusContainerFromChild(nextFocusView);
                     if (containerWithFocusedChildren != null) {
                         containerWithFocusedChildren.sendOnFocus();
@@ -761,6 +766,7 @@ public class FocusManager {
         if (currentFocusGamepadInteractableView != null) {
             currentFocusGamepadInteractableView.blurView();
         }
+        currentGamepadScrollable = null;
     }
 
     /**
