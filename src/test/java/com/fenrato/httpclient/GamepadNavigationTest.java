@@ -97,6 +97,9 @@ public class GamepadNavigationTest {
     assertEquals(Arrays.asList(event(3, "onLeftTrigger"), event(3, "onRightTrigger")),
         input("trigger 0.15 0", "trigger 0.3 0", "trigger 0 0.3"));
     input("trigger 0 0", "wait 800");
+    // Once focus has left the scrollable, triggers do nothing.
+    input("hat 0 -1", "hat 0 0", "hat 0 -1", "hat 0 0");
+    assertEquals(Arrays.asList(), input("trigger 0 0.3", "wait 800"));
   }
 
   @Test
@@ -114,6 +117,13 @@ public class GamepadNavigationTest {
         input("hat 0 1", "hat 0 0"));
     assertEquals(Arrays.asList(event(2, "onBlur"), event(21, "onBlur"), event(11, "onFocus")),
         input("hat 0 -1", "hat 0 0"));
+    // Container 2 has had its onBlur already.
+    assertEquals(Arrays.asList(event(11, "onBlur")), input("touch"));
+    // From "extra", focus goes into the related "main" and then on to the related "side", which blurs "main".
+    input("view container 4 root 300 0 320 200 extra main side", "view interactable 41 4 5 10 15 60",
+        "view content 411 41 0 0 10 50", "focus 4", "hat -1 0", "hat 0 0");
+    assertEquals(Arrays.asList(event(1, "onBlur"), event(2, "onFocus"), event(13, "onBlur"), event(21, "onFocus")),
+        input("hat 0 1", "hat 0 0"));
   }
 
   @Test
