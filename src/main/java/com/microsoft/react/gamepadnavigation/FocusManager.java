@@ -4,9 +4,9 @@
  * holds the current container, the focused view, a related container that holds focus, and a
  * cached scrollable ancestor, and every handler and timer task reads and writes this state. Motion
  * and key handlers call navigate or handleTriggerInput. Navigate asks FocusFinder for a candidate,
- * blurs the old view, focuses the new one and scrolls it into view. java.util.Timer tasks repeat
- * joystick moves and re-run searches after scrolling on their own threads, and all visible focus
- * is skipped while in touch mode.
+ * blurs the old view, focuses the new one and scrolls it into view. java.util.Timer tasks time
+ * joystick repeats, the move after a trigger and the search after scrolling, and post that work to
+ * the main thread. All visible focus is skipped while in touch mode.
  */
 package com.microsoft.react.gamepadnavigation;
 
@@ -397,12 +397,14 @@ public class FocusManager {
                     new TimerTask() {
                         @Override
                         public void run() {
-                            GamepadInteractable focusView = FocusManager.getInstance()
-                            .currentFocusGamepadInteractableView;
-                            // Passes false so the focused view is not repositioned, because the
-                            // scrollable has already moved the content.
-                            FocusManager.getInstance().navigate(focusView, lastFocusDirection, false);
-                            currentGamepadScrollable = null;
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                GamepadInteractable focusView = FocusManager.getInstance()
+                                .currentFocusGamepadInteractableView;
+                                // Passes false so the focused view is not repositioned, because
+                                // the scrollable has already moved the content.
+                                FocusManager.getInstance().navigate(focusView, lastFocusDirection, false);
+                                currentGamepadScrollable = null;
+                            });
                         }
                     }, 750
                 );
@@ -594,9 +596,11 @@ public class FocusManager {
                 new TimerTask() {
                     @Override
                     public void run() {
-                        GamepadInteractable focusView = FocusManager.getInstance()
-                        .currentFocusGamepadInteractableView;
-                        FocusManager.getInstance().navigate(focusView, direction);
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            GamepadInteractable focusView = FocusManager.getInstance()
+                            .currentFocusGamepadInteractableView;
+                            FocusManager.getInstance().navigate(focusView, direction);
+                        });
                     }
                 }, 0, 200
             );
@@ -641,8 +645,8 @@ public class FocusManager {
             int screenWidth =
                     Resources.getSystem().getDisplayMetrics().widthPixels;
             if (viewHeight < screenHeight) {
-                // The scroll is posted to the main looper because this can run from navigate
-                // inside a timer thread.
+                // The scroll is posted to the main looper, so it runs after the current input has
+                // been handled.
                 Handler handler = new Handler(Looper.getMainLooper());
                 if (viewBottom > screenHeight) {
                     int scrollHeight = (int)
@@ -720,9 +724,9 @@ public class FocusManager {
     }
 
     /**
-     * After 500 ms, keeps the focused view if it is still inside the screen rectangle in dp.
-     * Otherwise it searches the current container from that view in the same direction and focuses
-     * the result without repositioning. Rescheduling cancels a check that is still pending, so
+     * After 500 ms, keeps the focused view if there is none or it is still inside the screen
+     * rectangle in dp. Otherwise it searches the current container from that view in the same
+     * direction and focuses the result without repositioning. Rescheduling cancels a check that is still pending, so
      * only the last scroll is followed.
      */
     private void focusAfterScroll(FocusDirection direction) {
@@ -738,25 +742,29 @@ public class FocusManager {
             new TimerTask() {
                 @Override
                 public void run() {
-                    if (FocusFinder.isViewOnScreen(currentFocusGamepadInteractableView,
-                        screenCoordinates)) {
-                        return;
-                    }
-                    ArrayList<GamepadInteractable> focusableChildrenInThisContainer =
-                        currentFocusContainer.getFocusableChildren();
-                    // A null child list means there is nothing to move to, so focus stays
-                    // off-screen.
-                    if (focusableChildrenInThisContainer == null) {
-                        return;
-                    }
-                    final GamepadInteractable nextFocusView = FocusFinder.search(
-                        currentFocusGamepadInteractableView, direction,
-                        focusableChildrenInThisContainer
-                    );
-                    if (nextFocusView != null) {
-                        blurCurrentFocus();
-                        focusView(nextFocusView, false);
-                    }
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        // With no focused view, as after a touch, there is nothing to move on from.
+                        if (currentFocusGamepadInteractableView == null
+                            || FocusFinder.isViewOnScreen(currentFocusGamepadInteractableView,
+                            screenCoordinates)) {
+                            return;
+                        }
+                        ArrayList<GamepadInteractable> focusableChildrenInThisContainer =
+                            currentFocusContainer.getFocusableChildren();
+                        // A null child list means there is nothing to move to, so focus stays
+                        // off-screen.
+                        if (focusableChildrenInThisContainer == null) {
+                            return;
+                        }
+                        final GamepadInteractable nextFocusView = FocusFinder.search(
+                            currentFocusGamepadInteractableView, direction,
+                            focusableChildrenInThisContainer
+                        );
+                        if (nextFocusView != null) {
+                            blurCurrentFocus();
+                            focusView(nextFocusView, false);
+                        }
+                    });
                 }
             }, 500
         );
@@ -825,8 +833,8 @@ public class FocusManager {
 
 
     /**
-     * A non-group returns a list holding only itself. A group adds itself once before each child's
-     * subtree, so it may appear several times, and a group with no children yields an empty list.
+     * A non-group returns a list holding only itself. A group with children adds itself once
+     * before their subtrees, and a group with no children yields an empty list.
      */
     private ArrayList<View> getAllChildren(final View v) {
         if (!(v instanceof ViewGroup)) {
@@ -836,9 +844,11 @@ public class FocusManager {
         }
         final ArrayList<View> result = new ArrayList<View>();
         final ViewGroup viewGroup = (ViewGroup) v;
+        if (viewGroup.getChildCount() > 0) {
+            result.add(v);
+        }
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             final View child = viewGroup.getChildAt(i);
-            result.add(v);
             result.addAll(getAllChildren(child));
         }
         return result;
