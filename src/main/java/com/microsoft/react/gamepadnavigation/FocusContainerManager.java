@@ -46,6 +46,11 @@ public class FocusContainerManager extends ViewGroupManager<FocusContainer> {
 
     @ReactProp(name = "related")
     public void setRelated(FocusContainer focusContainer, ReadableArray related) {
+        // A cleared prop arrives as null and leaves the container without related names.
+        if (related == null) {
+            focusContainer.setRelated(null);
+            return;
+        }
         ArrayList<Object> array = related.toArrayList();
         ArrayList<String> names = new ArrayList<>();
         // Each entry is converted with toString, so entries that are not strings are kept in their
