@@ -46,6 +46,15 @@ public class ButtonModule extends ReactContextBaseJavaModule {
         return NAME;
     }
 
+    /**
+     * Unregisters this instance's receiver when its React instance is torn down, as on a reload,
+     * so only the live module's receiver emits.
+     */
+    @Override
+    public void onCatalystInstanceDestroy() {
+        LocalBroadcastManager.getInstance(reactContext).unregisterReceiver(this.localBroadcastReceiver);
+    }
+
     public class LocalBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

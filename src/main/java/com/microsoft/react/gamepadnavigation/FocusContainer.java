@@ -94,7 +94,8 @@ public final class FocusContainer extends ReactViewGroup {
 
     /**
      * Depth-first walk: a view that is not a group yields a list holding only itself, and a group
-     * recurses into each child in index order, appending that child's results.
+     * with children yields itself once, then recurses into each child in index order, appending
+     * that child's results.
      */
     private ArrayList<View> getAllChildren(View v) {
         if (!(v instanceof ViewGroup)) {
@@ -106,9 +107,11 @@ public final class FocusContainer extends ReactViewGroup {
         ArrayList<View> result = new ArrayList<>();
 
         ViewGroup viewGroup = (ViewGroup) v;
+        if (viewGroup.getChildCount() > 0) {
+            result.add(v);
+        }
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
-            result.add(v);
             ArrayList<View> viewArrayList = getAllChildren(child);
             result.addAll(viewArrayList);
         }
