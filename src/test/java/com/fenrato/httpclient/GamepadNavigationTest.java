@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.StandInCatalystInstance;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,13 @@ public class GamepadNavigationTest {
     return new ArrayList<>(StandInCatalystInstance.CALLS);
   }
 
+  /** Lets the timers run for the given time while the main looper stands still, and returns what reached JavaScript. */
+  private static List<String> whileTheMainLooperWaits(long millis) throws InterruptedException {
+    StandInCatalystInstance.CALLS.clear();
+    Thread.sleep(millis);
+    return new ArrayList<>(StandInCatalystInstance.CALLS);
+  }
+
   private static String event(int id, String name) {
     return "RCTEventEmitter.receiveEvent [" + id + ", " + name + ", null]";
   }
@@ -68,7 +77,9 @@ public class GamepadNavigationTest {
     input("hat 0 0");
     assertEquals(Arrays.asList(), input("stick 0.6 0"));
     assertEquals(Arrays.asList(event(11, "onBlur"), event(12, "onFocus")), input("stick 0.8 0", "wait 50"));
-    assertEquals(Arrays.asList(event(12, "onBlur"), event(13, "onFocus")), input("wait 300"));
+    // The repeat moves focus on the main thread only.
+    assertEquals(Arrays.asList(), whileTheMainLooperWaits(300));
+    assertEquals(Arrays.asList(event(12, "onBlur"), event(13, "onFocus")), input("wait 0"));
     assertEquals(Arrays.asList(), input("stick 0.5 0", "wait 500"));
   }
 
@@ -96,7 +107,10 @@ public class GamepadNavigationTest {
     assertEquals(Arrays.asList(event(3, "onLeftTrigger")), input("trigger 0.3 0", "trigger 0.22 0"));
     assertEquals(Arrays.asList(event(3, "onLeftTrigger"), event(3, "onRightTrigger")),
         input("trigger 0.15 0", "trigger 0.3 0", "trigger 0 0.3"));
-    input("trigger 0 0", "wait 800");
+    input("trigger 0 0");
+    // The move that follows the trigger runs on the main thread only.
+    assertEquals(Arrays.asList(), whileTheMainLooperWaits(800));
+    assertEquals(Arrays.asList(event(21, "onBlur"), event(22, "onFocus")), input("wait 0"));
     // Once focus has left the scrollable, triggers do nothing.
     input("hat 0 -1", "hat 0 0", "hat 0 -1", "hat 0 0");
     assertEquals(Arrays.asList(), input("trigger 0 0.3", "wait 800"));
@@ -107,6 +121,14 @@ public class GamepadNavigationTest {
     input("hat 0 1", "hat 0 0", "hat 0 1", "hat 0 0");
     assertEquals(Arrays.asList(event(3, "onRightTrigger")), input("hat 0 1", "hat 0 0"));
     input("wait 600");
+    // Once JavaScript has scrolled the focused view off the screen, focus moves on, on the main thread only.
+    input("view interactable 23 32 10 400 150 450", "view content 231 23 0 0 140 50", "focus 2", "hat 0 1", "hat 0 0");
+    views.get("31").scrollTo(0, 400);
+    assertEquals(Arrays.asList(), whileTheMainLooperWaits(600));
+    assertEquals(Arrays.asList(event(22, "onBlur"), event(23, "onFocus")), input("wait 0"));
+    // A touch before the check leaves nothing focused to move on from.
+    assertEquals(Arrays.asList(event(3, "onRightTrigger"), event(23, "onBlur")),
+        input("hat 0 1", "hat 0 0", "touch", "wait 600"));
   }
 
   @Test
@@ -124,6 +146,14 @@ public class GamepadNavigationTest {
         "view content 411 41 0 0 10 50", "focus 4", "hat -1 0", "hat 0 0");
     assertEquals(Arrays.asList(event(1, "onBlur"), event(2, "onFocus"), event(13, "onBlur"), event(21, "onFocus")),
         input("hat 0 1", "hat 0 0"));
+  }
+
+  @Test
+  public void clearingTheRelatedPropKeepsFocusInItsContainer() throws Exception {
+    activity.getViewManager("GPNFocusContainer").updateProperties(views.get("1"),
+        new ReactStylesDiffMap(JavaOnlyMap.of("related", null)));
+    input("hat 0 0");
+    assertEquals(Arrays.asList(), input("hat 0 1", "hat 0 0"));
   }
 
   @Test
