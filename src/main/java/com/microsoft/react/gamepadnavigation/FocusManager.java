@@ -726,8 +726,8 @@ public class FocusManager {
     /**
      * After 500 ms, keeps the focused view if there is none or it is still inside the screen
      * rectangle in dp. Otherwise it searches the current container from that view in the same
-     * direction and focuses the result without repositioning. Rescheduling cancels a check that is still pending, so
-     * only the last scroll is followed.
+     * direction and focuses the result without repositioning. Rescheduling cancels a check that is
+     * still pending, so only the last scroll is followed.
      */
     private void focusAfterScroll(FocusDirection direction) {
         float density = Resources.getSystem().getDisplayMetrics().density;
