@@ -96,7 +96,7 @@ public class FocusManager {
      * Bumper flags that let a held bumper emit its event only once until it is released.
      */
     private boolean leftBumperDown = false;
-    private boolean righBumpertDown = false;
+    private boolean rightBumperDown = false;
 
 
     private FocusManager() {
@@ -313,15 +313,15 @@ public class FocusManager {
                         if (mapping == 8 && !leftBumperDown) {
                             ButtonModule.emitEventWithName(activity, "leftBumper");
                             leftBumperDown = true;
-                        } else if (mapping == 9 && !righBumpertDown) {
+                        } else if (mapping == 9 && !rightBumperDown) {
                             ButtonModule.emitEventWithName(activity, "rightBumper");
-                            righBumpertDown = true;
+                            rightBumperDown = true;
                         }
                     } else if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (mapping == 8) {
                             leftBumperDown = false;
                         } else if (mapping == 9) {
-                            righBumpertDown = false;
+                            rightBumperDown = false;
                         }
                     }
                     // Both down and up of a bumper are consumed.
