@@ -242,11 +242,10 @@ public class FocusManager {
             // Both returns are true, so any gamepad or D-pad motion event is consumed even when it
             // caused no move.
             if (currentGamepadScrollable != null) {
-                // 23 and 24 are the left and right trigger mappings
-                float leftTrigger =
-                        event.getAxisValue(GamepadInput.getInverseAnalogMapping(inputDevice, 23));
-                float rightTrigger =
-                        event.getAxisValue(GamepadInput.getInverseAnalogMapping(inputDevice, 24));
+                float leftTrigger = event.getAxisValue(
+                        GamepadInput.getInverseAnalogMapping(inputDevice, GamepadInput.LEFT_TRIGGER));
+                float rightTrigger = event.getAxisValue(
+                        GamepadInput.getInverseAnalogMapping(inputDevice, GamepadInput.RIGHT_TRIGGER));
                 handleTriggerInput(leftTrigger, rightTrigger);
                 return true;
             }
@@ -281,7 +280,7 @@ public class FocusManager {
             // -1 means the key code has no mapping, and the event is not consumed.
             if (mapping == -1) {
                 return false;
-            } else if (mapping == 12 && event.getAction() == KeyEvent.ACTION_UP) {
+            } else if (mapping == GamepadInput.A && event.getAction() == KeyEvent.ACTION_UP) {
                 GamepadInteractable focusedView = FocusManager.getInstance()
                         .currentFocusGamepadInteractableView;
                 // Dropdown is a special case, because we need to open the list of options once the
@@ -304,31 +303,29 @@ public class FocusManager {
                 }
 
                 return true;
-            } else if (mapping == 8 ||
-                mapping == 9) {
-                    // 8 and 9 are the left and right bumper mappings
+            } else if (mapping == GamepadInput.LEFT_SHOULDER ||
+                mapping == GamepadInput.RIGHT_SHOULDER) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // Emits only on the first down after a release, so an extra down without
                         // an up cannot repeat the event.
-                        if (mapping == 8 && !leftBumperDown) {
-                            ButtonModule.emitEventWithName(activity, "leftBumper");
+                        if (mapping == GamepadInput.LEFT_SHOULDER && !leftBumperDown) {
+                            ButtonModule.emitEventWithName(activity, ButtonModule.LEFT_BUMPER_EVENT);
                             leftBumperDown = true;
-                        } else if (mapping == 9 && !rightBumperDown) {
-                            ButtonModule.emitEventWithName(activity, "rightBumper");
+                        } else if (mapping == GamepadInput.RIGHT_SHOULDER && !rightBumperDown) {
+                            ButtonModule.emitEventWithName(activity, ButtonModule.RIGHT_BUMPER_EVENT);
                             rightBumperDown = true;
                         }
                     } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                        if (mapping == 8) {
+                        if (mapping == GamepadInput.LEFT_SHOULDER) {
                             leftBumperDown = false;
-                        } else if (mapping == 9) {
+                        } else if (mapping == GamepadInput.RIGHT_SHOULDER) {
                             rightBumperDown = false;
                         }
                     }
                     // Both down and up of a bumper are consumed.
                     return true;
-            } else if (mapping == 23 ||
-                    mapping == 24) {
-                // 23 and 24 are the left and right trigger mappings
+            } else if (mapping == GamepadInput.LEFT_TRIGGER ||
+                    mapping == GamepadInput.RIGHT_TRIGGER) {
                 if (currentGamepadScrollable == null) {
                     ViewParent focusedView = FocusManager.getInstance().currentFocusGamepadInteractableView;
                     while (focusedView != null) {
@@ -344,9 +341,9 @@ public class FocusManager {
                     // the thresholds in handleTriggerInput. The method still returns false, so the
                     // system also receives the event.
                     float leftTrigger =
-                            mapping == 23 && event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0;
+                            mapping == GamepadInput.LEFT_TRIGGER && event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0;
                     float rightTrigger =
-                            mapping == 24  && event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0;
+                            mapping == GamepadInput.RIGHT_TRIGGER && event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0;
                     handleTriggerInput(leftTrigger, rightTrigger);
                 }
                 return false;
