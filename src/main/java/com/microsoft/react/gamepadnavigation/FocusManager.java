@@ -169,8 +169,7 @@ public class FocusManager {
         if ((inputDevice.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
                 || (inputDevice.getSources() & InputDevice.SOURCE_DPAD)
                 == InputDevice.SOURCE_DPAD) {
-            GamepadInteractable focusedView = FocusManager.getInstance()
-                    .currentFocusGamepadInteractableView;
+            GamepadInteractable focusedView = currentFocusGamepadInteractableView;
             // A focused interactable that wraps a single text input loses the text focus, so the
             // move navigates away instead of staying in the field.
             if (focusedView != null && focusedView.getChildCount() == 1
@@ -194,7 +193,7 @@ public class FocusManager {
             if (direction != null) {
                 // A hat press navigates once per event; only the stick path sets up a repeat
                 // timer.
-                FocusManager.getInstance().navigate(focusedView, direction);
+                navigate(focusedView, direction);
             } else {
                 float leftJoystickX = event.getAxisValue(MotionEvent.AXIS_X);
                 float leftJoystickY = event.getAxisValue(MotionEvent.AXIS_Y);
@@ -281,8 +280,7 @@ public class FocusManager {
             if (mapping == -1) {
                 return false;
             } else if (mapping == GamepadInput.A && event.getAction() == KeyEvent.ACTION_UP) {
-                GamepadInteractable focusedView = FocusManager.getInstance()
-                        .currentFocusGamepadInteractableView;
+                GamepadInteractable focusedView = currentFocusGamepadInteractableView;
                 // Dropdown is a special case, because we need to open the list of options once the
                 // A button is pressed
                 if (focusedView != null && focusedView.getChildCount() == 1
@@ -327,7 +325,7 @@ public class FocusManager {
             } else if (mapping == GamepadInput.LEFT_TRIGGER ||
                     mapping == GamepadInput.RIGHT_TRIGGER) {
                 if (currentGamepadScrollable == null) {
-                    ViewParent focusedView = FocusManager.getInstance().currentFocusGamepadInteractableView;
+                    ViewParent focusedView = currentFocusGamepadInteractableView;
                     while (focusedView != null) {
                         if (focusedView instanceof GamepadScrollable) {
                             currentGamepadScrollable = (GamepadScrollable)focusedView;
@@ -395,11 +393,9 @@ public class FocusManager {
                         @Override
                         public void run() {
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                GamepadInteractable focusView = FocusManager.getInstance()
-                                .currentFocusGamepadInteractableView;
                                 // Passes false so the focused view is not repositioned, because
                                 // the scrollable has already moved the content.
-                                FocusManager.getInstance().navigate(focusView, lastFocusDirection, false);
+                                navigate(currentFocusGamepadInteractableView, lastFocusDirection, false);
                                 currentGamepadScrollable = null;
                             });
                         }
@@ -594,9 +590,7 @@ public class FocusManager {
                     @Override
                     public void run() {
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            GamepadInteractable focusView = FocusManager.getInstance()
-                            .currentFocusGamepadInteractableView;
-                            FocusManager.getInstance().navigate(focusView, direction);
+                            navigate(currentFocusGamepadInteractableView, direction);
                         });
                     }
                 }, 0, 200
@@ -632,28 +626,21 @@ public class FocusManager {
             float density = Resources.getSystem().getDisplayMetrics().density;
             int[] viewPosition = new int[2];
             currentFocusGamepadInteractableView.getLocationOnScreen(viewPosition);
-            int viewLeft = Math.round(viewPosition[0] / density);
             int viewTop = Math.round(viewPosition[1] / density);
-            int viewWidth = Math.round(currentFocusGamepadInteractableView.getWidth() / density);
             int viewHeight = Math.round(currentFocusGamepadInteractableView.getHeight() / density);
             int viewBottom = viewTop + viewHeight;
             int screenHeight =
                     (int)(Resources.getSystem().getDisplayMetrics().heightPixels / density);
-            int screenWidth =
-                    Resources.getSystem().getDisplayMetrics().widthPixels;
             if (viewHeight < screenHeight) {
                 // The scroll is posted to the main looper, so it runs after the current input has
                 // been handled.
                 Handler handler = new Handler(Looper.getMainLooper());
                 if (viewBottom > screenHeight) {
-                    int scrollHeight = (int)
-                        ((viewBottom - screenHeight) * Resources.getSystem().getDisplayMetrics().density);
+                    int scrollHeight = (int) ((viewBottom - screenHeight) * density);
 
                     handler.post(() -> scrollViewParent.smoothScrollBy(0, scrollHeight));
                 } else if (viewTop < 0) {
-                    handler.post(() ->
-                        scrollViewParent.smoothScrollBy(0,
-                        (int)(viewTop * Resources.getSystem().getDisplayMetrics().density)));
+                    handler.post(() -> scrollViewParent.smoothScrollBy(0, (int) (viewTop * density)));
                 }
             }
         }
