@@ -96,32 +96,25 @@ public class FocusFinder {
      */
     public static boolean isViewOnScreen(GamepadInteractable gamepadInteractable, Rect screenRect) {
         float density = Resources.getSystem().getDisplayMetrics().density;
-        int rectRight = screenRect.right;
-        int rectBottom = screenRect.bottom;
 
         int[] coords = new int[2];
         gamepadInteractable.getLocationOnScreen(coords);
-        // coords[0] is the horizontal and coords[1] the vertical position, and Rect takes left,
-        // top, right, bottom, so viewTopDp and viewRightDp form the horizontal span and viewLeftDp
-        // and viewBottomDp the vertical.
-        int viewTopDp = Math.round(coords[0] / density);
-        int viewLeftDp = Math.round(coords[1] / density);
-        int viewRightDp = viewTopDp + Math.round(gamepadInteractable.getWidth() / density);
-        int viewBottomDp = viewLeftDp + Math.round(gamepadInteractable.getHeight() / density);
-        Rect rect = new Rect(viewTopDp, viewLeftDp, viewRightDp, viewBottomDp);
+        int viewLeftDp = Math.round(coords[0] / density);
+        int viewTopDp = Math.round(coords[1] / density);
+        int viewRightDp = viewLeftDp + Math.round(gamepadInteractable.getWidth() / density);
+        int viewBottomDp = viewTopDp + Math.round(gamepadInteractable.getHeight() / density);
+        Rect rect = new Rect(viewLeftDp, viewTopDp, viewRightDp, viewBottomDp);
 
-        int focusRectRight = rect.right;
-        int focusRectBottom = rect.bottom;
-        if (focusRectBottom < screenRect.top) {  // element is above rect
+        if (rect.bottom < screenRect.top) {  // element is above the screen
             return false;
         }
-        if (rect.top > rectBottom){  // element is below rect
+        if (rect.top > screenRect.bottom){  // element is below the screen
             return false;
         }
-        if (focusRectRight < screenRect.left) {  // element is left of rect
+        if (rect.right < screenRect.left) {  // element is left of the screen
             return false;
         }
-        if (rect.left > rectRight) {  // element is right of rect
+        if (rect.left > screenRect.right) {  // element is right of the screen
             return false;
         }
         return true;
@@ -197,7 +190,7 @@ public class FocusFinder {
         // Arguments are passed in the order left, right, top, bottom, height, width, centerX,
         // centerY, unlike Rect's constructor; Rect's centres are integer halves, so left 151 and
         // right 201 give centerX 176.
-        FocusRect result = new FocusRect(
+        return new FocusRect(
                 rect.left,
                 rect.right,
                 rect.top,
@@ -208,7 +201,6 @@ public class FocusFinder {
                 rect.centerY(),
                 gamepadInteractable
         );
-        return result;
     }
 
     /**
@@ -255,9 +247,7 @@ public class FocusFinder {
             // (2,0) -> 2
             // (1,2) -> 7
             grid = xGridCenter + yGridCenter * 3;
-            ArrayList<FocusRect> gridElements = result.get(grid);
-            gridElements.add(element);
-            result.set(grid, gridElements);
+            result.get(grid).add(element);
 
             // Only the corner grids can contain rects split across multiple cells
             // 9-grid position: 0, 2, 6, 8
@@ -315,11 +305,11 @@ public class FocusFinder {
      */
     private static ArrayList<Priority> createPriorities(
             ArrayList<ArrayList<FocusRect>> gridPartition,
-            ArrayList<ArrayList<FocusRect>> targetGridPartition,
+            ArrayList<ArrayList<FocusRect>> centerCellPartition,
             FocusDirection direction) {
 
         // search passes the main grid as gridPartition and the grid of the re-partitioned centre
-        // cell as targetGridPartition. Each direction yields three buckets that prioritize tries
+        // cell as centerCellPartition. Each direction yields three buckets that prioritize tries
         // in order: cluster 0 from the target-side cells of the re-partitioned centre, cluster 1
         // the main grid's edge cell straight in that direction, and cluster 2 the main grid's two
         // corner cells on that side. An unmatched direction yields an empty list, so search
@@ -331,9 +321,9 @@ public class FocusFinder {
             case Right:
                 {
                     ArrayList<FocusRect> cluster0 = new ArrayList<>();
-                    cluster0.addAll(targetGridPartition.get(2));
-                    cluster0.addAll(targetGridPartition.get(5));
-                    cluster0.addAll(targetGridPartition.get(8));
+                    cluster0.addAll(centerCellPartition.get(2));
+                    cluster0.addAll(centerCellPartition.get(5));
+                    cluster0.addAll(centerCellPartition.get(8));
                     ArrayList<DistanceMethod> cluster0DistanceMethods = new ArrayList<>();
                     cluster0DistanceMethods.add(DistanceMethod.NearPlumbLineIsBetter);
                     cluster0DistanceMethods.add(DistanceMethod.TopIsBetter);
@@ -358,9 +348,9 @@ public class FocusFinder {
             case Left:
                 {
                     ArrayList<FocusRect> cluster0 = new ArrayList<>();
-                    cluster0.addAll(targetGridPartition.get(0));
-                    cluster0.addAll(targetGridPartition.get(3));
-                    cluster0.addAll(targetGridPartition.get(6));
+                    cluster0.addAll(centerCellPartition.get(0));
+                    cluster0.addAll(centerCellPartition.get(3));
+                    cluster0.addAll(centerCellPartition.get(6));
                     ArrayList<DistanceMethod> cluster0DistanceMethods = new ArrayList<>();
                     cluster0DistanceMethods.add(DistanceMethod.NearPlumbLineIsBetter);
                     cluster0DistanceMethods.add(DistanceMethod.TopIsBetter);
@@ -381,9 +371,9 @@ public class FocusFinder {
             case Up:
                 {
                     ArrayList<FocusRect> cluster0 = new ArrayList<>();
-                    cluster0.addAll(targetGridPartition.get(0));
-                    cluster0.addAll(targetGridPartition.get(1));
-                    cluster0.addAll(targetGridPartition.get(2));
+                    cluster0.addAll(centerCellPartition.get(0));
+                    cluster0.addAll(centerCellPartition.get(1));
+                    cluster0.addAll(centerCellPartition.get(2));
                     ArrayList<DistanceMethod> cluster0DistanceMethods = new ArrayList<>();
                     // For vertical moves the axes swap: the first rule measures distance from the
                     // reference's horizontal centre line instead of its vertical one.
@@ -408,9 +398,9 @@ public class FocusFinder {
             case Down:
                 {
                     ArrayList<FocusRect> cluster0 = new ArrayList<>();
-                    cluster0.addAll(targetGridPartition.get(6));
-                    cluster0.addAll(targetGridPartition.get(7));
-                    cluster0.addAll(targetGridPartition.get(8));
+                    cluster0.addAll(centerCellPartition.get(6));
+                    cluster0.addAll(centerCellPartition.get(7));
+                    cluster0.addAll(centerCellPartition.get(8));
                     ArrayList<DistanceMethod> cluster0DistanceMethods = new ArrayList<>();
                     cluster0DistanceMethods.add(DistanceMethod.NearHorizonIsBetter);
                     cluster0DistanceMethods.add(DistanceMethod.LeftIsBetter);
