@@ -325,13 +325,13 @@ public class FocusManager {
             } else if (mapping == GamepadInput.LEFT_TRIGGER ||
                     mapping == GamepadInput.RIGHT_TRIGGER) {
                 if (currentGamepadScrollable == null) {
-                    ViewParent focusedView = currentFocusGamepadInteractableView;
-                    while (focusedView != null) {
-                        if (focusedView instanceof GamepadScrollable) {
-                            currentGamepadScrollable = (GamepadScrollable)focusedView;
+                    ViewParent closestParentScrollable = currentFocusGamepadInteractableView;
+                    while (closestParentScrollable != null) {
+                        if (closestParentScrollable instanceof GamepadScrollable) {
+                            currentGamepadScrollable = (GamepadScrollable)closestParentScrollable;
                             break;
                         }
-                        focusedView = focusedView.getParent();
+                        closestParentScrollable = closestParentScrollable.getParent();
                     }
                 }
                 if (currentGamepadScrollable != null) {
