@@ -112,8 +112,7 @@ public final class FocusContainer extends ReactViewGroup {
         }
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
-            ArrayList<View> viewArrayList = getAllChildren(child);
-            result.addAll(viewArrayList);
+            result.addAll(getAllChildren(child));
         }
         return result;
     }
