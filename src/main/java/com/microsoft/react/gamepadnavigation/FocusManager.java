@@ -225,18 +225,10 @@ public class FocusManager {
                 }
             }
 
-            // Walks up from the focused view, as it stands after this event's move, to cache the
-            // nearest scrollable. With no focused view the loop does not run and the trigger step
-            // is skipped.
+            // Caches the nearest scrollable above the focused view, as it stands after this event's
+            // move. With no focused view there is none, and the trigger step is skipped.
             if (currentGamepadScrollable == null) {
-                ViewParent closestParentScrollable = currentFocusGamepadInteractableView;
-                while (closestParentScrollable != null) {
-                    if (closestParentScrollable instanceof GamepadScrollable) {
-                        currentGamepadScrollable = (GamepadScrollable)closestParentScrollable;
-                        break;
-                    }
-                    closestParentScrollable = closestParentScrollable.getParent();
-                }
+                currentGamepadScrollable = getParentGamepadScrollable(currentFocusGamepadInteractableView);
             }
             // Both returns are true, so any gamepad or D-pad motion event is consumed even when it
             // caused no move.
@@ -325,14 +317,7 @@ public class FocusManager {
             } else if (mapping == GamepadInput.LEFT_TRIGGER ||
                     mapping == GamepadInput.RIGHT_TRIGGER) {
                 if (currentGamepadScrollable == null) {
-                    ViewParent closestParentScrollable = currentFocusGamepadInteractableView;
-                    while (closestParentScrollable != null) {
-                        if (closestParentScrollable instanceof GamepadScrollable) {
-                            currentGamepadScrollable = (GamepadScrollable)closestParentScrollable;
-                            break;
-                        }
-                        closestParentScrollable = closestParentScrollable.getParent();
-                    }
+                    currentGamepadScrollable = getParentGamepadScrollable(currentFocusGamepadInteractableView);
                 }
                 if (currentGamepadScrollable != null) {
                     // A digital trigger becomes 1 on down and 0 on up, which arms and then re-arms
